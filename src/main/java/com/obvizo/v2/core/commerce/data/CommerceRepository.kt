@@ -51,6 +51,7 @@ class CommerceRepository {
         private const val TAG = "CommerceRepository"
         private val sInstance = CommerceRepository()
 
+        @JvmStatic
         fun getInstance() = sInstance
 
         /**

@@ -17,6 +17,7 @@ class LocalizedCountries private constructor() {
     companion object {
         private val sInstance by lazy { LocalizedCountries() }
 
+        @JvmStatic
         fun getInstance() = sInstance
     }
 }

@@ -29,7 +29,7 @@ public class CommerceCheckoutUserFormViewTest extends CheckoutTestBase {
     // The billing form, once the states of its country are loaded
     private void launchBillingForm() {
         mForm = launch().findViewById(R.id.view_userform_billing);
-        waitFor(() -> dropdown(R.id.view_dropdown_state_field).getSpinner().getCount() > 0);
+        waitFor(() -> !dropdown(R.id.view_dropdown_state_field).getFieldData().isEmpty());
     }
 
     private GBTextField field(int id) {

@@ -109,7 +109,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
         // mViewModel is set throws; each emitted message, including null, is handed straight to
         // the promo code container.
         mViewModel?.mErrorMessageLiveData!!.observe(context as LifecycleOwner, android.arch.lifecycle.Observer { value ->
-            view_promotecode_container.displayErroCodeMessage(value)
+            view_promotecode_container.displayErrorCodeMessage(value)
 
         })
         // The shipping line is moved by removing and re-adding it to the same parent, which
@@ -117,9 +117,8 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
         // kept.
         if (!CommerceUtils.hasShippingTaxes()) {
             // move the shipping line to the end of the cost list
-            val priceLineView = view_recap_shipping_container
-            view_list_costs_containers.removeView(priceLineView)
-            view_list_costs_containers.addView(priceLineView)
+            view_list_costs_containers.removeView(view_recap_shipping_container)
+            view_list_costs_containers.addView(view_recap_shipping_container)
         }
     }
 
@@ -135,7 +134,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
         order?.let { checkoutOrder ->
             setVisibility(View.VISIBLE)
 
-            view_recap_subtotal_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(checkoutOrder.subtotal) as String
+            view_recap_subtotal_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(checkoutOrder.subtotal)
 
 
             // Zero or negative shipping cost is shown as free with the plain shipping label; only
@@ -166,7 +165,7 @@ class CommerceCheckoutOrderRecapView : CommerceCheckoutBaseView {
             view_recap_discount_container.tvRightTextView.text = "-"+CommerceUtils.getFormattedPrice(checkoutOrder.discount)
             view_recap_total_container.tvRightTextView.text = CommerceUtils.getFormattedPrice(checkoutOrder.total)
 
-            if(commerceInfos == null || commerceInfos!!.discountsCodeAvailable) view_promotecode_container.visibility = View.VISIBLE else view_promotecode_container.visibility = View.GONE
+            if(commerceInfos == null || commerceInfos.discountsCodeAvailable) view_promotecode_container.visibility = View.VISIBLE else view_promotecode_container.visibility = View.GONE
 
             // Visibility of the shipping line is decided last and depends only on the order having
             // shipping methods, overriding nothing set above but hiding the free or priced text

@@ -49,7 +49,7 @@ class CommerceCheckoutPromoteCodeContainer(context: Context, attrs: AttributeSet
     }
 
     // null hides the message
-    fun displayErroCodeMessage(message: String?) {
+    fun displayErrorCodeMessage(message: String?) {
         mErrorTextView.text = message
         mErrorTextView.visibility = if (message == null) GONE else VISIBLE
     }

@@ -136,7 +136,7 @@ class CommerceCheckoutUserFormView : RelativeLayout, GeoAPIManager.GeoAPIManager
     fun onStatesObserve() : Observer<List<GBGeoRegion>> = object : Observer<List<GBGeoRegion>> {
         override fun onChanged(t: List<GBGeoRegion>?) {
             val regionLabels = mutableListOf<String>()
-            var regionCodes = mutableListOf<String?>()
+            val regionCodes = mutableListOf<String?>()
             var pendingStateIndexSelection = -1
 
             if (t != null) {
@@ -254,12 +254,12 @@ class CommerceCheckoutUserFormView : RelativeLayout, GeoAPIManager.GeoAPIManager
                         && view_tv_email_field.visibility == View.VISIBLE
                         && mHasEmailField) {
                     val signupData = mSignupData?.value
-                    if (signupData != null && mCurrentUserFormData != null) {
+                    if (signupData != null) {
                         signupData.email = view_tv_email_field.fieldData
                         mSignupData?.postValue(signupData)
                         mCurrentUserFormData.email = signupData.email
                         updateAddressServer(true)
-                        this@CommerceCheckoutUserFormView.displayFieldError(R.id.view_tv_email_field)
+                        displayFieldError(R.id.view_tv_email_field)
                     }
                 }
             }
@@ -275,7 +275,7 @@ class CommerceCheckoutUserFormView : RelativeLayout, GeoAPIManager.GeoAPIManager
         }
         else {
             view_tv_phonenumber_field.visibility = View.GONE
-            this@CommerceCheckoutUserFormView.removeView(view_tv_phonenumber_field)
+            removeView(view_tv_phonenumber_field)
             view_tv_phonenumber_field.removeAllViews()
         }
 
